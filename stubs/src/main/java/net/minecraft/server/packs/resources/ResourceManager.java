@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ResourceManager: looks a file up in the enabled packs.
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface ResourceManager {
+    /** getResource */
+    Optional<Resource> m_213713_(ResourceLocation location);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's MapColor: a block's colour on maps.
+package net.minecraft.world.level.material;
+
+public class MapColor {
+    /** STONE */
+    public static final MapColor f_283947_ = new MapColor();
+}
