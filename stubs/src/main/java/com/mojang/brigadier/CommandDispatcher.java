@@ -25,17 +25,19 @@ public class CommandDispatcher<S> {
             for (LiteralArgumentBuilder<S> child : level) {
                 if (child.literal.equals(word) && child.requirement.test(source)) next = child;
             }
-            if (next == null) {
-                throw new CommandSyntaxException("Unknown or incomplete command, see below for error\n"
-                    + input.substring(0, position) + "<--[HERE]");
-            }
+            if (next == null) throw error(node == null ? "Unknown command" : "Incorrect argument for command", input, position);
             node = next;
             level = next.children;
             position += word.length() + 1;
         }
-        if (node == null || node.command == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error\n" + input.trim() + "<--[HERE]");
-        }
+        if (node == null || node.command == null) throw error("Unknown command", input, input.length());
         return node.command.run(new CommandContext<>(source));
+    }
+
+    /** The message with up to ten characters before the failing position, as the player sees it. */
+    private static CommandSyntaxException error(String message, String input, int position) {
+        int cursor = Math.min(position, input.length());
+        return new CommandSyntaxException(message + " at position " + cursor + ": "
+            + (cursor > 10 ? "..." : "") + input.substring(Math.max(0, cursor - 10), cursor) + "<--[HERE]");
     }
 }
