@@ -392,7 +392,7 @@ public class Host {
             case "break" -> breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             case "tab" -> printTabs();
             case "key" -> {
-                int key = Character.toUpperCase(a[1].charAt(0));
+                int key = a[1].equalsIgnoreCase("backspace") ? 259 : Character.toUpperCase(a[1].charAt(0));
                 if (screen != null) screen.keyPressed(key);
                 else KeyMapping.click(key);
             }
@@ -413,6 +413,7 @@ public class Host {
             case "scroll" -> {
                 if (screen != null) screen.mouseScrolled(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3]));
             }
+            case "window" -> mc.resize(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
             case "esc" -> {
                 if (screen != null) screen.m_7379_();
             }
@@ -488,7 +489,7 @@ public class Host {
     }
 
     private void screenshot(Path file) throws IOException {
-        GuiGraphics g = new GuiGraphics(mc.font, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, 2);
+        GuiGraphics g = new GuiGraphics(mc.font, mc.guiWidth(), mc.guiHeight(), 2);
         if (mc.f_91080_ != null) mc.f_91080_.m_88315_(g, mouseX, mouseY, 0f);
         if (file.getParent() != null) Files.createDirectories(file.getParent());
         ImageIO.write(g.image(), "PNG", file.toFile());

@@ -525,7 +525,7 @@ public class CompactOresConfigScreen extends Screen {
         // decimal, so 0.125 shows "12.5%".
         int pctInt = Math.round(spawnProbability * 100);
         float pctF = spawnProbability * 100f;
-        String str = (pctF == pctInt) ? pctInt + "%" : String.format("%.1f%%", pctF);
+        String str = (Math.abs(pctF - pctInt) < 0.01f) ? pctInt + "%" : String.format("%.1f%%", pctF);
         return Component.m_237110_("gui.compactores.config.spawn_prob", str);
     }
 

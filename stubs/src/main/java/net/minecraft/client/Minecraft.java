@@ -16,7 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Minecraft {
-    /** The GUI size screens are laid out in. */
+    /** The GUI size screens are laid out in, until the window is resized. */
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
 
@@ -29,6 +29,7 @@ public class Minecraft {
     /** screen */
     public Screen f_91080_;
     public final Font font = new Font();
+    private int guiWidth = GUI_WIDTH, guiHeight = GUI_HEIGHT;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Runnable reload;
     private final ResourceManager resourceManager;
@@ -48,7 +49,22 @@ public class Minecraft {
     /** setScreen: lays the new screen out at the GUI size. */
     public void m_91152_(Screen screen) {
         f_91080_ = screen;
-        if (screen != null) screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        if (screen != null) screen.init(this, guiWidth, guiHeight);
+    }
+
+    /** A window resize to this GUI size: the open screen is laid out again. */
+    public void resize(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (f_91080_ != null) f_91080_.init(this, width, height);
+    }
+
+    public int guiWidth() {
+        return guiWidth;
+    }
+
+    public int guiHeight() {
+        return guiHeight;
     }
 
     /** reloadResourcePacks: queued; the future completes once it ran. */

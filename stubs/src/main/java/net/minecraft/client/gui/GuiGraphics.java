@@ -53,7 +53,10 @@ public class GuiGraphics {
         return image;
     }
 
-    /** Every text drawn, in order, as "x,y: text" in GUI coordinates, and each tooltip line as "tooltip: text". */
+    /**
+     * Every text drawn, in order, as "x,y: text" in GUI coordinates, and each tooltip line as
+     * "tooltip: text"; a text wholly outside the scissor is not drawn, so not listed.
+     */
     public List<String> texts() {
         return texts;
     }
@@ -90,14 +93,14 @@ public class GuiGraphics {
 
     /** drawString; returns the x where the text ends. */
     public int m_280430_(Font f, Component c, int x, int y, int color) {
-        texts.add((x + tx()) + "," + (y + ty()) + ": " + c.getString());
+        record(x + tx(), y + ty(), c.getString());
         drawAt(c, x + tx(), y + ty(), color);
         return x + font.m_92852_(c);
     }
 
     /** drawString; returns the x where the text ends. */
     public int m_280488_(Font f, String s, int x, int y, int color) {
-        texts.add((x + tx()) + "," + (y + ty()) + ": " + s);
+        record(x + tx(), y + ty(), s);
         run(s, opaque(color), false, x + tx(), y + ty());
         return x + font.m_92895_(s);
     }
@@ -130,6 +133,14 @@ public class GuiGraphics {
         for (int i = 0; i < lines.size(); i++) {
             texts.add("tooltip: " + lines.get(i).getString());
             drawAt(lines.get(i), left, top + i * 10, 0xFFFFFF);
+        }
+    }
+
+    /** Lists a text at GUI x,y unless the scissor hides all of it. */
+    private void record(int x, int y, String s) {
+        java.awt.Shape clip = g.getClip();
+        if (clip == null || clip.intersects(x * scale, y * scale, font.m_92895_(s) * scale, font.lineHeight * scale)) {
+            texts.add(x + "," + y + ": " + s);
         }
     }
 
