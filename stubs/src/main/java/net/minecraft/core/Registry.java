@@ -12,8 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> implements Iterable<T> {
-    private static final Map<ResourceKey<?>, Registry<?>> BY_KEY = new LinkedHashMap<>();
-
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceKey<T>, T> entries = new LinkedHashMap<>();
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
@@ -21,12 +19,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
-        BY_KEY.put(key, this);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) BY_KEY.get(key);
     }
 
     public ResourceKey<? extends Registry<T>> key() {

@@ -59,10 +59,6 @@ public class MutableComponent implements Component {
         return copy;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     /** Own text of this part alone, without siblings. */
     private String ownText() {
         if (text != null) return text;

@@ -25,10 +25,6 @@ public class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** isEmpty */
     public boolean m_41619_() {
         return item == null || count <= 0;

@@ -38,8 +38,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
-
-    public boolean isFocused() {
-        return focused;
-    }
 }
