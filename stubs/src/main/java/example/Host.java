@@ -172,7 +172,7 @@ public class Host {
         new FMLJavaModLoadingContext(modBus);
         ModLoadingContext.get().setActiveModId(own.getModId());
         Class<?> modClass = null;
-        for (String name : classNames(ownRoot)) {
+        for (String name : classNames(own)) {
             Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub != null && Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) MinecraftForge.EVENT_BUS.register(c);
@@ -213,9 +213,8 @@ public class Host {
         return Paths.get(modsToml.toURI()).getParent().getParent();
     }
 
-    private static List<String> classNames(Path root) throws IOException {
-        Path base = root;
-        if (!Files.isDirectory(root)) base = new LoadedMod("?", "?", root).findResource();
+    private static List<String> classNames(LoadedMod mod) throws IOException {
+        Path base = mod.findResource();
         try (Stream<Path> s = Files.walk(base)) {
             Path b = base;
             return s.map(p -> b.relativize(p).toString()).filter(n -> n.endsWith(".class") && !n.contains("module-info"))

@@ -10,7 +10,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>> implements Renderable, GuiEventListener {
-    protected final Minecraft minecraft;
     /** width */
     protected int f_93388_;
     protected int height;
@@ -27,7 +26,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     private boolean renderTopAndBottom = true;
 
     public ObjectSelectionList(Minecraft mc, int width, int height, int y0, int y1, int itemHeight) {
-        this.minecraft = mc;
         this.f_93388_ = width;
         this.height = height;
         this.f_93390_ = y0;
@@ -66,10 +64,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     /** getScrollbarPosition */
     protected int m_5756_() {
         return f_93388_ / 2 + 124;
-    }
-
-    public List<E> children() {
-        return children;
     }
 
     private int rowTop(int i) {

@@ -23,17 +23,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected Font f_96547_;
     /** minecraft */
     protected Minecraft f_96541_;
-    private final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Lays the screen out at this size: forgets the old widgets and runs m_7856_. */
@@ -43,7 +36,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         f_96544_ = height;
         f_96547_ = mc.font;
         children.clear();
-        renderables.clear();
         focused = null;
         m_7856_();
     }
@@ -55,18 +47,13 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** addRenderableWidget */
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
         children.add(widget);
-        renderables.add(widget);
         return widget;
-    }
-
-    public List<GuiEventListener> children() {
-        return children;
     }
 
     /** render */
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        for (Renderable r : renderables) r.m_88315_(g, mouseX, mouseY, partialTick);
+        for (GuiEventListener child : children) ((Renderable) child).m_88315_(g, mouseX, mouseY, partialTick);
     }
 
     /** mouseClicked */
