@@ -40,6 +40,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -108,8 +109,9 @@ public class Host {
     private final List<RepositorySource> packSources = new ArrayList<>();
     private final List<Pack> packs = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private final ServerLevel level = new ServerLevel(12345L);
-    private final MinecraftServer server = new MinecraftServer(List.of(level), new PlayerList(2));
+    private final ServerLevel level = newLevel("overworld");
+    private final ServerLevel nether = newLevel("the_nether");
+    private final MinecraftServer server = new MinecraftServer(List.of(level, nether), new PlayerList(2));
     private final ServerPlayer player = new ServerPlayer(server, Host::chat,
         new ServerGamePacketListenerImpl(p -> System.out.println("packet to player: " + p)));
     private final Player clientPlayer = new Player(Host::chat);
@@ -387,7 +389,8 @@ public class Host {
                 player.mainHand = item == null ? ItemStack.f_41583_ : new ItemStack(item);
                 System.out.println("holding " + player.mainHand);
             }
-            case "chunk" -> loadChunk(Integer.parseInt(a[1]), Integer.parseInt(a[2]), a[3]);
+            case "chunk" -> loadChunk(a.length > 4 && a[4].equals("the_nether") ? nether : level,
+                Integer.parseInt(a[1]), Integer.parseInt(a[2]), a.length > 3 ? a[3] : null);
             case "break" -> breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             case "tab" -> printTabs();
             case "key" -> {
@@ -429,12 +432,24 @@ public class Host {
 
     // ---- World ----
 
-    private void loadChunk(int x, int z, String blockId) {
-        Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(blockId));
-        LevelChunk chunk = new LevelChunk(new ChunkPos(x, z), 4);
-        LevelChunkSection bottom = chunk.m_7103_()[0];
-        for (int i = 0; i < 4096; i++) bottom.m_62986_(i & 15, i >> 8, (i >> 4) & 15, block.m_49966_());
-        level.m_7726_().add(chunk);
+    /** Every level has the world's seed. */
+    private static ServerLevel newLevel(String dimension) {
+        return new ServerLevel(new ResourceKey<>(new ResourceLocation("dimension"), new ResourceLocation(dimension)), 12345L);
+    }
+
+    /** A new chunk with its lowest section full of the block, or with no block the stored chunk, as loaded from disk. */
+    private void loadChunk(ServerLevel level, int x, int z, String blockId) {
+        LevelChunk chunk = level.m_7726_().m_7131_(x, z);
+        if (blockId != null) {
+            Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(blockId));
+            chunk = new LevelChunk(new ChunkPos(x, z), 4);
+            LevelChunkSection bottom = chunk.m_7103_()[0];
+            for (int i = 0; i < 4096; i++) bottom.m_62986_(i & 15, i >> 8, (i >> 4) & 15, block.m_49966_());
+            level.m_7726_().add(chunk);
+        } else if (chunk == null) {
+            System.out.println("no stored chunk at " + x + " " + z);
+            return;
+        }
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level, chunk));
         Map<String, Integer> counts = new TreeMap<>();
         for (LevelChunkSection section : chunk.m_7103_()) {
