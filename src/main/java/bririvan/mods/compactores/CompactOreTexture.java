@@ -48,6 +48,8 @@ public class CompactOreTexture
             // Failures are not cached, so a missing texture is tried again on every call.
             if (oreImage == null || rockImage == null)
             {
+                if (oreImage != null) oreImage.close();
+                if (rockImage != null) rockImage.close();
                 LOGGER.warn("Failed to load textures for compact ore: ore={}, rock={}", oreTextureLoc, rockTextureLoc);
                 return null;
             }
@@ -93,6 +95,9 @@ public class CompactOreTexture
                 }
             }
 
+            // Only the result is kept; the loaded images are released.
+            oreImage.close();
+            rockImage.close();
             textureCache.put(cacheKey, result);
             return result;
         }

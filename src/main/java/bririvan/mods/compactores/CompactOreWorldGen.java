@@ -7,8 +7,8 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
+import java.util.SplittableRandom;
 
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -29,7 +29,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * On chunk load, this replaces base ore blocks with their compact block at each ore's spawn
- * probability. Each chunk position is processed at most once per init.
+ * probability. Each chunk position of a level is processed at most once per init.
  */
 public class CompactOreWorldGen
 {
@@ -43,10 +43,10 @@ public class CompactOreWorldGen
     private static Map<String, BlockState> compactBlockStates;
 
     /**
-     * Packed chunk positions with no level, so the same x/z in another level counts as done. The
-     * set lives only in memory and is cleared by init.
+     * Packed chunk positions after their level's dimension, so the same x/z in another level is
+     * processed on its own. The set lives only in memory and is cleared by init.
      */
-    private static final Set<Long> generatedChunks = Collections.synchronizedSet(new HashSet<>());
+    private static final Set<String> generatedChunks = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * If an ore's base block is unknown, that ore never matches. If an ore has no compact block,
@@ -85,7 +85,7 @@ public class CompactOreWorldGen
         if (blockToOre == null || blockToOre.isEmpty()) return;
 
         ChunkPos cp = chunk.m_7697_();
-        long key = cp.m_45588_();
+        String key = serverLevel.m_46472_().m_135782_() + "|" + cp.m_45588_();
         // The position is marked before generating. When add returns false, the chunk was already
         // handled since the last init.
         if (!generatedChunks.add(key))
@@ -102,8 +102,8 @@ public class CompactOreWorldGen
         if (compactBlockStates == null) return;
 
         // The seed depends only on the world seed and chunk position. regenerateChunk uses the
-        // same seed, so both roll the same sequence.
-        Random random = new Random(getChunkSeed(level, chunk.m_7697_()));
+        // same seed, so both roll the same value for each block.
+        long seed = getChunkSeed(level, chunk.m_7697_());
 
         LevelChunkSection[] sections = chunk.m_7103_();
         boolean changed = false;
@@ -117,17 +117,17 @@ public class CompactOreWorldGen
             {
                 for (int z = 0; z < 16; z++)
                 {
-                    // Random draws happen only on matching blocks, in x, z, y order. Changing the
-                    // loop order changes which blocks convert for a given seed.
+                    // Each block's roll depends only on the seed and its place in the chunk, so a
+                    // chunk loaded again (after a restart or a reload) converts no more blocks.
                     for (int y = 0; y < 16; y++)
                     {
                         BlockState state = section.m_62982_(x, y, z);
                         CompactOre ore = blockToOre.get(state.m_60734_());
                         if (ore == null) continue;
 
-                        // nextFloat is in [0,1). A probability of 0 never converts, 1 always does,
+                        // The roll is in [0,1). A probability of 0 never converts, 1 always does,
                         // and 0.1 converts about one block in ten.
-                        if (random.nextFloat() >= ore.getSpawnProbability()) continue;
+                        if (roll(seed, sectionIdx, x, y, z) >= ore.getSpawnProbability()) continue;
 
                         BlockState compactState = compactBlockStates.get(ore.getResourceName());
                         if (compactState != null)
@@ -187,12 +187,13 @@ public class CompactOreWorldGen
 
         if (blockToOre != null && !blockToOre.isEmpty())
         {
-            // This is the same seed as generate. With the same config and the same blocks, the
-            // same positions are chosen as on first load.
-            Random random = new Random(getChunkSeedStatic(level, chunk.m_7697_()));
+            // This is the same seed as generate. With the same config, the same positions are
+            // chosen as on first load.
+            long seed = getChunkSeedStatic(level, chunk.m_7697_());
 
-            for (LevelChunkSection section : sections)
+            for (int sectionIdx = 0; sectionIdx < sections.length; sectionIdx++)
             {
+                LevelChunkSection section = sections[sectionIdx];
                 if (section == null || section.m_188008_()) continue;
 
                 for (int x = 0; x < 16; x++)
@@ -205,7 +206,7 @@ public class CompactOreWorldGen
                             CompactOre ore = blockToOre.get(state.m_60734_());
                             if (ore == null) continue;
 
-                            if (random.nextFloat() >= ore.getSpawnProbability()) continue;
+                            if (roll(seed, sectionIdx, x, y, z) >= ore.getSpawnProbability()) continue;
 
                             BlockState compactState = compactBlockStates.get(ore.getResourceName());
                             if (compactState != null)
@@ -225,6 +226,12 @@ public class CompactOreWorldGen
         }
 
         return changed;
+    }
+
+    /** A roll in [0,1) for one block of a chunk, the same on every call. */
+    private static float roll(long chunkSeed, int sectionIdx, int x, int y, int z)
+    {
+        return new SplittableRandom(chunkSeed + (sectionIdx << 12 | y << 8 | z << 4 | x)).nextFloat();
     }
 
     private long getChunkSeed(ServerLevel level, ChunkPos pos)

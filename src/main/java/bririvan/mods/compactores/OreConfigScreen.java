@@ -164,6 +164,7 @@ public class OreConfigScreen extends Screen {
         // oreList is null before the list widget exists, or when the screen is too short to hold
         // it.
         if (oreList != null) oreList.refreshEntries();
+        updateSelectionButtons();
     }
 
     @Override
@@ -807,7 +808,10 @@ public class OreConfigScreen extends Screen {
                         }
                     }
                 } catch (java.io.IOException e) {
+                    // Saving without this file's settings would write defaults over them, so the
+                    // save stops here.
                     LOGGER.warn("Failed to read {}", file, e);
+                    throw new java.io.UncheckedIOException(e);
                 }
             }
         } catch (java.io.IOException e) {

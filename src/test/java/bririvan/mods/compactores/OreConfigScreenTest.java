@@ -1,10 +1,12 @@
 package bririvan.mods.compactores;
 
 import static bririvan.mods.compactores.ClientTest.shot;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -112,6 +114,30 @@ class OreConfigScreenTest {
             + "[/compactores reload]\n"), out);
         assertTrue(HostRun.read(cfg("minecraft")).contains("[\":iron_ore\"]\n"));
         assertTrue(HostRun.read(cfg("zincmod")).contains("[\":zinc_lamp\"]\n"));
+    }
+
+    /** Select all and Deselect all are active by the rows shown after a change of mod or of search. */
+    @Test
+    void selectionButtonsFollowTheModAndSearchShown() throws Exception {
+        String out = run("click 50 40", "click 50 89", "click 50 40", "click 50 75", "click 50 66",
+            "screenshot " + dir.resolve("m0.png"), "click 300 40", "type lazuli", "click 150 66",
+            "click 300 40", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
+            "key backspace", "click 150 66", "screenshot " + dir.resolve("m1.png"));
+        assertTrue(shot(out, 0).contains("Shown: 19 of 19 enabled | Total: 23 of 23 enabled"), shot(out, 0).toString());
+        assertTrue(shot(out, 1).contains("Shown: 0 of 19 enabled | Total: 4 of 23 enabled"), shot(out, 1).toString());
+    }
+
+    /** A config file that can't be read as UTF-8 stops the save before any file is written. */
+    @Test
+    void saveStopsWhenAnExistingConfigCannotBeRead() throws Exception {
+        byte[] latin1 = "# Eisenerz f\u00fcr die Schmiede\n[\":iron_ore\"]\nminRolls = 7\n".getBytes(StandardCharsets.ISO_8859_1);
+        Path vanilla = dir.resolve("game/config/compactores/minecraft.toml");
+        Files.createDirectories(vanilla.getParent());
+        Files.write(vanilla, latin1);
+        String out = run("click 100 205", "screenshot " + dir.resolve("s0.png"));
+        assertArrayEquals(latin1, Files.readAllBytes(vanilla));
+        assertTrue(shot(out, 0).contains("Could not save the configuration."), shot(out, 0).toString());
+        assertFalse(out.contains("[chat] Ore configuration saved"), out);
     }
 
     @Test

@@ -54,29 +54,34 @@ class WorldTest {
 
     /**
      * spawnProbability 1.0 turns every base ore, the default 0.1 about a tenth; a chunk position
-     * is processed once until the next init (a reload), then again at the same positions.
+     * is processed once per level until the next init (a reload), then again at the same
+     * positions, and a stored chunk loaded again after that keeps its count.
      */
     @Test
     void chunkLoadTurnsBaseOresIntoCompactOnes() throws Exception {
         Path game = dir.resolve("game");
         HostRun.write(game.resolve("config/compactores/minecraft.toml"),
             "[\":iron_ore\"]\nspawnProbability = 1.0\n[\":gold_ore\"]\n");
-        List<String> in = new ArrayList<>(List.of("chunk 0 0 minecraft:iron_ore", "chunk 1 0 minecraft:gold_ore"));
+        List<String> in = new ArrayList<>(List.of("chunk 0 0 minecraft:iron_ore", "chunk 1 0 minecraft:gold_ore",
+            "chunk 1 0 minecraft:gold_ore the_nether"));
         column(16).forEach(in::add);
-        in.addAll(List.of("chunk 1 0 minecraft:gold_ore", "/compactores reload", "chunk 1 0 minecraft:gold_ore"));
+        in.addAll(List.of("chunk 1 0 minecraft:gold_ore", "/compactores reload", "chunk 1 0 minecraft:gold_ore",
+            "/compactores reload", "chunk 1 0"));
         column(16).forEach(in::add);
         String out = HostRun.run(game, in.toArray(String[]::new));
 
         List<String> chunks = HostRun.lines(out, "chunk ");
         assertEquals(List.of("chunk [0, 0]: {" + IRON + "=4096, minecraft:air=12288}",
-            "chunk [1, 0]: {minecraft:air=12288, minecraft:gold_ore=4096}"), List.of(chunks.get(0), chunks.get(2)), chunks.toString());
+            "chunk [1, 0]: {minecraft:air=12288, minecraft:gold_ore=4096}"), List.of(chunks.get(0), chunks.get(3)), chunks.toString());
         Pattern gold = Pattern.compile("chunk \\[1, 0]: \\{compactores:compactore__minecraft__gold_ore=(\\d+), "
             + "minecraft:air=12288, minecraft:gold_ore=(\\d+)}");
         Matcher first = gold.matcher(chunks.get(1));
         assertTrue(first.matches(), chunks.get(1));
         int compact = Integer.parseInt(first.group(1));
         assertTrue(compact > 4096 * 0.07 && compact < 4096 * 0.13, "about a tenth: " + compact);
-        assertEquals(chunks.get(1), chunks.get(3), "after the reload, the same count again");
+        assertEquals(chunks.get(1), chunks.get(2), "the nether's chunk at the same x/z, with the world's seed");
+        assertEquals(chunks.get(1), chunks.get(4), "after the reload, the same count again");
+        assertEquals(chunks.get(1), chunks.get(5), "loaded again after another reload, no more compact ores");
 
         List<String> states = breaks(out).stream().map(Break::state).toList();
         assertEquals(states.subList(0, 16), states.subList(16, 32), "the same positions");
