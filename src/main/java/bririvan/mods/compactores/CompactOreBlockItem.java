@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -40,7 +41,8 @@ public class CompactOreBlockItem extends BlockItem {
         // Try to resolve the base block's name
         Block baseBlock = ForgeRegistries.BLOCKS.getValue(
             new ResourceLocation(oreData.getBaseBlockId()));
-        if (baseBlock != null) {
+        // The block registry answers air for an id it doesn't hold.
+        if (baseBlock != null && baseBlock != Blocks.f_50016_) {
             Component baseName = baseBlock.m_5456_().m_7968_()
                 .m_41786_();
             // Use a lang key to support localization

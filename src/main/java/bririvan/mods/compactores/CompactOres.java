@@ -593,11 +593,10 @@ public class CompactOres {
                 else noBlock++;
             }
 
-            // Rebuild creative tab so new items appear in the inventory
+            // Rebuild creative tab so new items appear in the inventory. The command runs on the
+            // server thread, so the client tick rebuilds it on the client thread.
             if (FMLEnvironment.dist == Dist.CLIENT) {
-                // Any failure while rebuilding the tab is dropped, so the reload still reports
-                // success.
-                try { rebuildCreativeTab(); } catch (Exception ignored) {}
+                needsCreativeTabRebuild = true;
             }
 
             // The elapsed time is in milliseconds and covers config load, scan, cache save and

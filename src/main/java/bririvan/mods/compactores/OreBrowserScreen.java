@@ -123,13 +123,12 @@ public class OreBrowserScreen extends Screen {
         modList.clear();
         modList.addAll(modIds);
 
-        // Enabled blocks come first, then mod id, then likely ores, then full id. Because enabled
-        // status outranks mod id, a mod with both enabled and disabled blocks is split into two
-        // runs, and refreshEntries gives each run its own header row.
+        // Mod id comes first, then enabled blocks, then likely ores, then full id. Each mod's
+        // blocks stay in one run, so refreshEntries gives each mod one header row.
         allBlocks.sort((a, b) -> {
-            if (a.enabled != b.enabled) return a.enabled ? -1 : 1;
             int mc = a.modId.compareTo(b.modId);
             if (mc != 0) return mc;
+            if (a.enabled != b.enabled) return a.enabled ? -1 : 1;
             if (a.isOre != b.isOre) return a.isOre ? -1 : 1;
             return a.fullId.compareTo(b.fullId);
         });
@@ -224,6 +223,8 @@ public class OreBrowserScreen extends Screen {
         searchBox.m_257771_(
             Component.m_237115_("gui.compactores.browser.search_hint").m_130940_(ChatFormatting.DARK_GRAY));
         searchBox.m_94199_(100);
+        // The widgets are built again on a resize, so the box gets back the filter's text.
+        searchBox.m_94144_(lastSearch);
         searchBox.m_94151_(this::onSearchChanged);
         m_142416_(searchBox);
 
@@ -649,11 +650,12 @@ public class OreBrowserScreen extends Screen {
                     entry.enabled = !entry.enabled;
                     if (entry.enabled) {
                         parent.addOrEnable(entry.fullId);
-                        // This only counts enable clicks and is never decreased. Enabling,
-                        // disabling and enabling the same block again counts 2.
+                        // Enabling counts up and disabling counts down, so enabling, disabling
+                        // and enabling the same block again counts 1.
                         addedCount++;
                     } else {
                         parent.disableOre(entry.fullId);
+                        addedCount--;
                     }
                     return true;
                 }

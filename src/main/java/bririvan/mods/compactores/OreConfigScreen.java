@@ -122,15 +122,13 @@ public class OreConfigScreen extends Screen {
                 oreEntries.add(0, new OreEntry(fullId, modId, true, true));
             }
         }
-        // Enabled first, then by mod, then alphabetically
+        // By mod, then enabled first, then alphabetically
         oreEntries.sort((a, b) -> {
-            // Enabled entries sort ahead of disabled ones before grouping by mod, so a mod with
-            // both kinds appears in two separate runs. refreshEntries starts a header at each
-            // change of modId, which gives such a mod two header rows; both share one collapse
-            // flag and show the same totals.
-            if (a.enabled != b.enabled) return a.enabled ? -1 : 1;
+            // Grouping by mod comes first, so each mod is one run and refreshEntries, which starts
+            // a header at each change of modId, gives it one header row.
             int mc = a.modId.compareTo(b.modId);
             if (mc != 0) return mc;
+            if (a.enabled != b.enabled) return a.enabled ? -1 : 1;
             return a.blockId.compareTo(b.blockId);
         });
         rebuildModList();

@@ -39,12 +39,12 @@ class ClientTest {
     @Test
     void keyKOpensOreConfigScreenFilledFromRegistryButNotOverAnotherScreen() throws Exception {
         Path png = dir.resolve("k.png");
-        String out = HostRun.afterReady(HostRun.run(game(), "join", "key K", "screenshot " + png, "key K", "esc",
+        String out = HostRun.afterReady(HostRun.run(game(), "join", "key K", "click 50 40", "click 50 89", "screenshot " + png, "key K", "esc",
             "modsconfig compactores", "key K", "esc"));
         assertEquals(List.of("screen: OreConfigScreen", "screen: none", "screen: CompactOresConfigScreen", "screen: none"),
             HostRun.lines(out, "screen: "), out);
         List<String> texts = shot(out, 0);
-        assertTrue(texts.containsAll(List.of("Ore Configuration", "2 of 21 ores enabled", "▼ tinmod  (2/2)",
+        assertTrue(texts.containsAll(List.of("Ore Configuration", "Shown: 2 of 2 enabled | Total: 2 of 21 enabled", "▼ tinmod  (2/2)",
             "Tin Ore", "tinmod:tin_ore  ×2-5  25%")), texts.toString());
         BufferedImage image = ImageIO.read(png.toFile());
         assertEquals(854, image.getWidth());

@@ -73,13 +73,13 @@ class OreConfigScreenTest {
             "click 50 40", "click 50 89", "click 300 40", "type deep", "screenshot " + dir.resolve("b1.png"),
             "click 200 70", "screenshot " + dir.resolve("b2.png"), "click 200 70", "click 200 90",
             // Still searching "deep": the first vanilla row is deepslate_coal_ore.
-            "click 50 40", "click 50 75", "click 200 90", "click 213 215", "screenshot " + dir.resolve("b3.png"),
+            "click 50 40", "click 50 75", "click 200 90", "click 213 215", "click 200 94", "screenshot " + dir.resolve("b3.png"),
             "click 100 205");
         assertEquals(List.of("screen: OreConfigScreen", "screen: OreBrowserScreen", "screen: OreConfigScreen"),
             HostRun.lines(out, "screen: "), out);
         // The vanilla ores, the two tin ores, zinc_ore and the enabled tin_block; not zinc_lamp.
         List<String> all = shot(out, 0);
-        assertTrue(all.contains("Showing 23 of 23 blocks  |  ✔ 4") && all.contains("Block of Tin"), all.toString());
+        assertTrue(all.contains("Showing 23 of 23 blocks  |  ✔ 4") && all.contains("▼ minecraft  (0/19)"), all.toString());
         List<String> deep = shot(out, 1);
         assertTrue(deep.containsAll(List.of("Showing 1 of 23 blocks  |  ✔ 1", "▼ tinmod  (1/1)", "Deepslate Tin Ore")),
             deep.toString());
@@ -148,7 +148,7 @@ class OreConfigScreenTest {
             "type tin", "click 150 66", "screenshot " + dir.resolve("c2.png"),
             "click 50 40", "click 50 75", "click 250 66", "screenshot " + dir.resolve("c3.png"),
             "click 100 205", "click 350 66", "click 300 205");
-        assertTrue(shot(out, 0).containsAll(List.of("▶ tinmod  (3/3)", "▼ zincmod  (1/1)")), shot(out, 0).toString());
+        assertTrue(shot(out, 0).containsAll(List.of("▶ minecraft  (0/19)", "▼ tinmod  (3/3)")), shot(out, 0).toString());
         assertTrue(shot(out, 1).containsAll(List.of("Shown: 0 of 2 enabled | Total: 4 of 23 enabled", "Lapis Lazuli Ore")),
             shot(out, 1).toString());
         // Deselect all: only the three rows shown; Enable mod: every minecraft ore, whatever the search.
