@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -61,7 +62,8 @@ public class CompactOreWorldGen
         for (CompactOre ore : ores)
         {
             Block baseBlock = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(ore.getBaseBlockId()));
-            if (baseBlock != null)
+            // The block registry answers air for an id it doesn't hold, and air must never match.
+            if (baseBlock != null && baseBlock != Blocks.f_50016_)
             {
                 blockToOre.put(baseBlock, ore);
             }
