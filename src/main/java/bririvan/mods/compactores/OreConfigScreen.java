@@ -209,7 +209,6 @@ public class OreConfigScreen extends Screen {
                     for (OreEntry e : filteredEntries) e.enabled = true;
                     dirty = true;
                     applyFilter();
-                    updateSelectionButtons();
                 }).m_252987_(panelLeft, row2Y, btn4W, btnH).m_253136_());
 
         deselectAllBtn = this.m_142416_(Button.m_253074_(
@@ -217,7 +216,6 @@ public class OreConfigScreen extends Screen {
                     for (OreEntry e : filteredEntries) e.enabled = false;
                     dirty = true;
                     applyFilter();
-                    updateSelectionButtons();
                 }).m_252987_(panelLeft + btn4W + 4, row2Y, btn4W, btnH).m_253136_());
 
         enableModBtn = this.m_142416_(Button.m_253074_(
@@ -310,7 +308,6 @@ public class OreConfigScreen extends Screen {
         if (modFilterBtn != null) {
             modFilterBtn.m_93666_(getModFilterLabel());
         }
-        updateSelectionButtons();
         applyFilter();
     }
 
@@ -328,7 +325,6 @@ public class OreConfigScreen extends Screen {
         }
         dirty = true;
         applyFilter();
-        updateSelectionButtons();
     }
 
     @Override
