@@ -3,11 +3,14 @@ package bririvan.mods.compactores;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +18,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -45,18 +51,18 @@ public class CompactOreResourceGen {
 
         try {
             String fingerprint = computeFingerprint(ores);
-            java.nio.file.Path fingerprintFile = FMLPaths.CONFIGDIR.get().resolve("compactores").resolve("_resourcepack_hash.txt");
-            java.nio.file.Path textureDir = rpRoot.resolve("assets").resolve("compactores").resolve("textures").resolve("block");
+            Path fingerprintFile = FMLPaths.CONFIGDIR.get().resolve("compactores").resolve("_resourcepack_hash.txt");
+            Path textureDir = rpRoot.resolve("assets").resolve("compactores").resolve("textures").resolve("block");
 
             // Reuse the previously generated pack if the ore set is unchanged and textures exist
-            if (!forceRegenerate && java.nio.file.Files.exists(fingerprintFile) && java.nio.file.Files.isDirectory(textureDir)) {
+            if (!forceRegenerate && Files.exists(fingerprintFile) && Files.isDirectory(textureDir)) {
                 // Any failure while reading the saved fingerprint or listing the folder falls
                 // through to full regeneration.
                 try {
-                    String savedFingerprint = java.nio.file.Files.readString(fingerprintFile).trim();
+                    String savedFingerprint = Files.readString(fingerprintFile).trim();
                     if (fingerprint.equals(savedFingerprint)) {
                         boolean hasPngs = false;
-                        try (var stream = java.nio.file.Files.list(textureDir)) {
+                        try (var stream = Files.list(textureDir)) {
                             hasPngs = stream.anyMatch(p -> p.toString().endsWith(".png"));
                         }
                         // A matching fingerprint alone is not enough. At least one PNG must exist,
@@ -108,8 +114,8 @@ public class CompactOreResourceGen {
             // earlier skips this step, so the next start regenerates. Per-ore texture failures are
             // caught inside generateTextures and do not prevent the write.
             try {
-                java.nio.file.Files.createDirectories(fingerprintFile.getParent());
-                java.nio.file.Files.writeString(fingerprintFile, fingerprint);
+                Files.createDirectories(fingerprintFile.getParent());
+                Files.writeString(fingerprintFile, fingerprint);
             } catch (Exception e) {
                 LOGGER.warn("Failed to save resource pack fingerprint: {}", e.getMessage());
             }
@@ -311,9 +317,9 @@ public class CompactOreResourceGen {
     private static String extractJsonValue(String json, String key) {
         // This matches only string values without embedded quotes and returns the first occurrence
         // anywhere in the text. The key goes into the regex unescaped, so it must be a plain word.
-        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(
+        Pattern pattern = Pattern.compile(
             "\"" + key + "\"\\s*:\\s*\"([^\"]+)\"");
-        java.util.regex.Matcher matcher = pattern.matcher(json);
+        Matcher matcher = pattern.matcher(json);
         if (matcher.find()) return matcher.group(1);
         return null;
     }
@@ -354,9 +360,9 @@ public class CompactOreResourceGen {
         entryPath = String.join("/", pathParts);
 
         try {
-            java.net.URL url = CompactOreResourceGen.class.getClassLoader().getResource(entryPath);
+            URL url = CompactOreResourceGen.class.getClassLoader().getResource(entryPath);
             if (url != null) {
-                try (java.io.InputStream is = url.openStream()) {
+                try (InputStream is = url.openStream()) {
                     BufferedImage img = ImageIO.read(is);
                     if (img != null) {
                         LOGGER.debug("Loaded texture via classloader URL: {}", textureLoc);
@@ -369,7 +375,7 @@ public class CompactOreResourceGen {
         }
 
         try {
-            try (java.io.InputStream is = CompactOreResourceGen.class.getClassLoader().getResourceAsStream(entryPath)) {
+            try (InputStream is = CompactOreResourceGen.class.getClassLoader().getResourceAsStream(entryPath)) {
                 if (is != null) {
                     BufferedImage img = ImageIO.read(is);
                     if (img != null) {
@@ -385,7 +391,7 @@ public class CompactOreResourceGen {
         try {
             ClassLoader tcl = Thread.currentThread().getContextClassLoader();
             if (tcl != null) {
-                try (java.io.InputStream is = tcl.getResourceAsStream(entryPath)) {
+                try (InputStream is = tcl.getResourceAsStream(entryPath)) {
                     if (is != null) {
                         BufferedImage img = ImageIO.read(is);
                         if (img != null) {
@@ -409,7 +415,7 @@ public class CompactOreResourceGen {
                 var modFile = modFileInfo.getFile();
                 var resource = modFile.findResource(pathParts);
                 if (resource != null && Files.exists(resource)) {
-                    try (java.io.InputStream is = Files.newInputStream(resource)) {
+                    try (InputStream is = Files.newInputStream(resource)) {
                         BufferedImage img = ImageIO.read(is);
                         // An entry that ImageIO cannot decode is skipped, and the scan continues
                         // with later mod files.
@@ -465,7 +471,7 @@ public class CompactOreResourceGen {
         Composite saved = g.getComposite();
         // Borderline copies are drawn at half opacity first, so the opaque definite layer drawn
         // afterwards covers them where the two overlap.
-        g.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 0.50f));
+        g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.50f));
         g.drawImage(borderlineLayer, 0, 0, null);
         g.drawImage(borderlineLayer, offX, offY, null);
         g.drawImage(borderlineLayer, -offX, -offY, null);
@@ -692,7 +698,7 @@ public class CompactOreResourceGen {
         // Seeded from the name hash, so the same name yields the same colour and cluster layout on
         // every run. Changing the order or number of rng calls changes every generated
         // placeholder.
-        java.util.Random rng = new java.util.Random(hash);
+        Random rng = new Random(hash);
         // Hue comes from the low 16 bits and ranges from 0 to 1. Saturation then falls in
         // 0.55–0.95 and brightness in 0.55–0.85.
         float hue = (hash & 0xFFFF) / 65535f;
@@ -790,7 +796,7 @@ public class CompactOreResourceGen {
 
         int w = 16, h = 16;
         int hash = resourceName.hashCode();
-        java.util.Random rng = new java.util.Random(hash);
+        Random rng = new Random(hash);
         float hue = (hash & 0xFFFF) / 65535f;
         int oreRgb = Color.HSBtoRGB(hue, 0.65f, 0.65f);
         int oreR = (oreRgb >> 16) & 0xFF, oreG = (oreRgb >> 8) & 0xFF, oreB = oreRgb & 0xFF;

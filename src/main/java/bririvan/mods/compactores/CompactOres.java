@@ -14,10 +14,12 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -40,6 +42,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -331,7 +334,7 @@ public class CompactOres {
      * Wird ueber den Server-Executor eingeplant.
      */
     @SubscribeEvent
-    public void onPlayerJoin(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
+    public void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
         Player player = event.getEntity();
         // The null check is done before the ServerPlayer test; other player types get no message.
         if (player == null) return;
@@ -751,7 +754,7 @@ public class CompactOres {
     /** Rebuild the custom Compact Ores creative tab (client-side). */
     @OnlyIn(Dist.CLIENT)
     public static void rebuildCreativeTab() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         // Returning here skips the reset at the end, so needsCreativeTabRebuild stays true while
         // no level is loaded.
         if (mc == null || mc.f_91073_ == null) return;
@@ -769,7 +772,7 @@ public class CompactOres {
         // Also rebuild all registered creative tabs
         try {
             // Any exception stops the remaining tabs without logging.
-            for (CreativeModeTab tab : net.minecraft.core.registries.BuiltInRegistries.f_279662_) {
+            for (CreativeModeTab tab : BuiltInRegistries.f_279662_) {
                 tab.m_269498_(params);
             }
         } catch (Exception ignored) {}

@@ -116,7 +116,7 @@ public class CompactOresResourcePack implements PackResources {
         String content = map.get(location);
         if (content != null) {
             // Each call builds a new stream, so the same resource can be opened more than once.
-            return () -> new java.io.ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+            return () -> new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
         }
         return null;
     }
@@ -132,7 +132,7 @@ public class CompactOresResourcePack implements PackResources {
             // "models/block/x.json".
             if (loc.m_135827_().equals(namespace) && loc.m_135815_().startsWith(path)) {
                 resourceOutput.accept(loc, () ->
-                        new java.io.ByteArrayInputStream(entry.getValue().getBytes(StandardCharsets.UTF_8)));
+                        new ByteArrayInputStream(entry.getValue().getBytes(StandardCharsets.UTF_8)));
             }
         }
     }

@@ -12,6 +12,7 @@ import java.util.TreeSet;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.screens.Screen;
@@ -52,7 +53,7 @@ public class OreBrowserScreen extends Screen {
 
     private EditBox searchBox;
     private BlockListWidget blockList;
-    private net.minecraft.client.gui.components.Button modFilterBtn;
+    private Button modFilterBtn;
 
     private String lastSearch = "";
     private int addedCount = 0;
@@ -206,7 +207,7 @@ public class OreBrowserScreen extends Screen {
 
         // 左侧：模组过滤下拉
         int filterW = Math.min(160, panelW / 3);
-        modFilterBtn = m_142416_(net.minecraft.client.gui.components.Button.m_253074_(
+        modFilterBtn = m_142416_(Button.m_253074_(
             getModFilterLabel(), b -> toggleDropdown()
         ).m_252987_(panelLeft, 32, filterW, btnH).m_253136_());
 
@@ -240,7 +241,7 @@ public class OreBrowserScreen extends Screen {
 
         // 底部：完成按钮
         int doneW = Math.min(140, panelW / 2);
-        m_142416_(net.minecraft.client.gui.components.Button.m_253074_(
+        m_142416_(Button.m_253074_(
             CommonComponents.f_130655_, btn -> closeAndReturn()
         ).m_252987_(cx - doneW / 2, this.f_96544_ - 32, doneW, btnH).m_253136_());
     }
@@ -663,7 +664,7 @@ public class OreBrowserScreen extends Screen {
             }
 
             @Override
-            public net.minecraft.network.chat.Component m_142172_() {
+            public Component m_142172_() {
                 // Block rows return the block name. Header rows return the mod id, or an empty
                 // string if both are null.
                 return entry != null ? entry.name : Component.m_237113_(modHeader != null ? modHeader : "");

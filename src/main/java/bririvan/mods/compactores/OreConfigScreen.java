@@ -2,7 +2,12 @@ package bririvan.mods.compactores;
 
 import bririvan.mods.compactores.config.ConfigLoader;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -19,10 +24,21 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * In-game UI to browse all available ore blocks, enable/disable them for compaction,
@@ -31,7 +47,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 @OnlyIn(Dist.CLIENT)
 public class OreConfigScreen extends Screen {
 
-    private static final org.apache.logging.log4j.Logger LOGGER = org.apache.logging.log4j.LogManager.getLogger();
+    private static final Logger LOGGER = LogManager.getLogger();
 
     // Colors
     private static final int C_GOLD       = 0xFFAA00;
@@ -68,7 +84,7 @@ public class OreConfigScreen extends Screen {
     private int dropdownX, dropdownY, dropdownW;
     private final List<String> dropdownItems = new ArrayList<>();
     private final Set<String> collapsedMods = new HashSet<>();
-    private List<net.minecraft.network.chat.Component> pendingListTooltip;
+    private List<Component> pendingListTooltip;
     private int pendingTipX, pendingTipY;
 
     private String statusMessage = "";
@@ -92,9 +108,9 @@ public class OreConfigScreen extends Screen {
             enabledIds.add(ore.getBaseBlockId());
         }
         Set<String> seen = new HashSet<>();
-        for (var entry : net.minecraftforge.registries.ForgeRegistries.BLOCKS.getEntries()) {
-            net.minecraft.resources.ResourceLocation blockId = entry.getKey().m_135782_();
-            net.minecraft.world.level.block.Block block = entry.getValue();
+        for (var entry : ForgeRegistries.BLOCKS.getEntries()) {
+            ResourceLocation blockId = entry.getKey().m_135782_();
+            Block block = entry.getValue();
             String modId = blockId.m_135827_();
             // Blocks from this mod itself are never listed as base ores.
             if ("compactores".equals(modId)) continue;
@@ -151,8 +167,8 @@ public class OreConfigScreen extends Screen {
                 boolean matchId = e.blockId.toLowerCase().contains(lowerSearch);
                 boolean matchMod = e.modId.toLowerCase().contains(lowerSearch);
                 // Also check display name
-                net.minecraft.world.level.block.Block block = net.minecraftforge.registries.ForgeRegistries.BLOCKS
-                        .getValue(new net.minecraft.resources.ResourceLocation(e.blockId));
+                Block block = ForgeRegistries.BLOCKS
+                        .getValue(new ResourceLocation(e.blockId));
                 boolean matchName = block != null && block.m_49954_().getString().toLowerCase().contains(lowerSearch);
                 // Matches the block id, the mod id or the translated block name, all lowercased.
                 if (!matchId && !matchMod && !matchName) continue;
@@ -276,7 +292,7 @@ public class OreConfigScreen extends Screen {
 
     // ---- Custom mod filter dropdown ----
 
-    private net.minecraft.network.chat.Component getModFilterLabel() {
+    private Component getModFilterLabel() {
         if (ALL_MODS.equals(selectedMod)) {
             return Component.m_237115_("gui.compactores.oreconfig.all_mods");
         }
@@ -403,7 +419,7 @@ public class OreConfigScreen extends Screen {
             // Drawn after the widgets so it sits on top of them. It is hidden while the dropdown
             // is open so it does not cover the overlay.
             gfx.m_280677_(this.f_96547_, pendingListTooltip,
-                    java.util.Optional.empty(), pendingTipX, pendingTipY);
+                    Optional.empty(), pendingTipX, pendingTipY);
         }
 
         // Tooltips for buttons
@@ -472,7 +488,7 @@ public class OreConfigScreen extends Screen {
     private void renderButtonTooltip(GuiGraphics gfx, Button btn, String langKey, int mx, int my) {
         if (btn != null && btn.m_5953_(mx, my)) {
             String raw = Component.m_237115_(langKey).getString();
-            java.util.List<Component> lines = new java.util.ArrayList<>();
+            List<Component> lines = new ArrayList<>();
             // Translated tooltip text may contain "\n", and each part becomes its own tooltip
             // line.
             for (String line : raw.split("\n")) lines.add(Component.m_237113_(line));
@@ -513,8 +529,8 @@ public class OreConfigScreen extends Screen {
                 return;
             }
         }
-        net.minecraft.resources.ResourceLocation rl =
-                new net.minecraft.resources.ResourceLocation(blockId);
+        ResourceLocation rl =
+                new ResourceLocation(blockId);
         String modId = rl.m_135827_();
         boolean registered = CompactOreRegistry.getOreByBaseBlock(blockId) != null;
         // New entries go to the top and are not re-sorted until the next buildOreEntries.
@@ -555,9 +571,9 @@ public class OreConfigScreen extends Screen {
         if (text.isEmpty()) return;
         // Bare names get the "minecraft:" namespace, so "iron_ore" becomes "minecraft:iron_ore".
         if (!text.contains(":")) text = "minecraft:" + text;
-        net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.m_135820_(text);
+        ResourceLocation rl = ResourceLocation.m_135820_(text);
         // A null parse result and an id absent from the block registry both report not_found.
-        if (rl != null && net.minecraftforge.registries.ForgeRegistries.BLOCKS.containsKey(rl)) {
+        if (rl != null && ForgeRegistries.BLOCKS.containsKey(rl)) {
             // finalId is the text as typed after namespacing, and it is compared against entry ids
             // verbatim.
             String finalId = text;
@@ -594,7 +610,7 @@ public class OreConfigScreen extends Screen {
      * the resource pack so the selected ores appear in the creative menu.
      */
     private void saveAndApply() {
-        java.nio.file.Path configDir = net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().resolve("compactores");
+        Path configDir = FMLPaths.CONFIGDIR.get().resolve("compactores");
         Map<String, List<OreEntry>> oresByMod = new LinkedHashMap<>();
         boolean needsRestart = false;
         for (OreEntry entry : oreEntries) {
@@ -608,14 +624,14 @@ public class OreConfigScreen extends Screen {
             if (!entry.registered) needsRestart = true;
         }
         try {
-            java.nio.file.Files.createDirectories(configDir);
+            Files.createDirectories(configDir);
             Map<String, Map<String, String>> existingConfigs = readExistingConfigs(configDir);
             Set<String> writtenMods = new HashSet<>();
             for (Map.Entry<String, List<OreEntry>> modEntry : oresByMod.entrySet()) {
                 String modId = modEntry.getKey();
                 List<OreEntry> ores = modEntry.getValue();
                 writtenMods.add(modId);
-                java.nio.file.Path cfgFile = configDir.resolve(modId + ".toml");
+                Path cfgFile = configDir.resolve(modId + ".toml");
                 StringBuilder sb = new StringBuilder();
                 sb.append("# Compact Ores Port - Configuration for ").append(modId).append("\n");
                 sb.append("# Generated/updated by Ore Configuration screen\n\n");
@@ -629,7 +645,7 @@ public class OreConfigScreen extends Screen {
                     sb.append('\n');
                 }
                 for (OreEntry ore : ores) {
-                    net.minecraft.resources.ResourceLocation rl = new net.minecraft.resources.ResourceLocation(ore.blockId);
+                    ResourceLocation rl = new ResourceLocation(ore.blockId);
                     // Ores whose namespace matches the file's mod id are written with the ":path"
                     // shorthand, e.g. minecraft:iron_ore in minecraft.toml becomes [":iron_ore"].
                     // readExistingConfigs expands it back to "<modId>:path", so settings keyed by
@@ -652,12 +668,12 @@ public class OreConfigScreen extends Screen {
                     }
                     sb.append('\n');
                 }
-                java.nio.file.Files.writeString(cfgFile, sb.toString());
+                Files.writeString(cfgFile, sb.toString());
                 LOGGER.info("Compact Ores Port: Saved config for {} ({} ores)", modId, ores.size());
             }
             // Clean up stale config files
-            try (var paths = java.nio.file.Files.newDirectoryStream(configDir, "*.toml")) {
-                for (java.nio.file.Path file : paths) {
+            try (var paths = Files.newDirectoryStream(configDir, "*.toml")) {
+                for (Path file : paths) {
                     String fileName = file.getFileName().toString().replace(".toml", "");
                     // _global.toml is never touched by the cleanup, just as readExistingConfigs
                     // never reads it.
@@ -670,7 +686,7 @@ public class OreConfigScreen extends Screen {
                     // Only files for mods that appear in the list are deleted. A .toml for a mod
                     // with no entries here is left in place.
                     if (wasManaged) {
-                        java.nio.file.Files.deleteIfExists(file);
+                        Files.deleteIfExists(file);
                         LOGGER.info("Compact Ores Port: Removed config for {} (all ores disabled)", fileName);
                     }
                 }
@@ -687,7 +703,7 @@ public class OreConfigScreen extends Screen {
             CompactOres.hotReload(newOres);
             CompactOreResourceGen.generateResourcePack(newOres);
             // Rebuild the creative tab now, and again once the resource reload completes.
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            Minecraft mc = Minecraft.m_91087_();
             if (mc != null) {
                 try { CompactOres.rebuildCreativeTab(); } catch (Exception ignored) {}
                 // The first rebuild runs right away so the tab updates before the reload finishes.
@@ -716,11 +732,11 @@ public class OreConfigScreen extends Screen {
     }
 
     /** Chat notification sent after saving ore config — includes clickable reload link when relevant. */
-    private void sendSaveChatNotification(net.minecraft.client.Minecraft mc, boolean needsRestart) {
+    private void sendSaveChatNotification(Minecraft mc, boolean needsRestart) {
         // Nothing is sent when mc or its f_91074_ field is null.
         if (mc == null || mc.f_91074_ == null) return;
         if (needsRestart) {
-            net.minecraft.network.chat.MutableComponent msg = Component.m_237115_(
+            MutableComponent msg = Component.m_237115_(
                     "gui.compactores.chat.new_ores_restart")
                     .m_130940_(ChatFormatting.YELLOW);
             msg.m_7220_(buildReloadLink());
@@ -733,32 +749,32 @@ public class OreConfigScreen extends Screen {
     }
 
     /** Builds the clickable [/compactores reload] suggestion link component. */
-    private static net.minecraft.network.chat.MutableComponent buildReloadLink() {
+    private static MutableComponent buildReloadLink() {
         // SUGGEST_COMMAND only puts the command into the chat box; the player still has to send
         // it.
         return Component.m_237113_(" [/compactores reload]")
                 .m_130938_(s -> s
                         .m_131140_(ChatFormatting.AQUA)
                         .m_131162_(true)
-                        .m_131142_(new net.minecraft.network.chat.ClickEvent(
-                                net.minecraft.network.chat.ClickEvent.Action.SUGGEST_COMMAND,
+                        .m_131142_(new ClickEvent(
+                                ClickEvent.Action.SUGGEST_COMMAND,
                                 "/compactores reload"))
-                        .m_131144_(new net.minecraft.network.chat.HoverEvent(
-                                net.minecraft.network.chat.HoverEvent.Action.f_130831_,
+                        .m_131144_(new HoverEvent(
+                                HoverEvent.Action.f_130831_,
                                 Component.m_237115_("gui.compactores.chat.reload_hint"))));
     }
 
     /**
      * Reads existing per-mod config files and extracts all per-ore settings.
      */
-    private Map<String, Map<String, String>> readExistingConfigs(java.nio.file.Path configDir) {
-        Map<String, Map<String, String>> result = new java.util.HashMap<>();
-        try (var paths = java.nio.file.Files.newDirectoryStream(configDir, "*.toml")) {
-            for (java.nio.file.Path file : paths) {
+    private Map<String, Map<String, String>> readExistingConfigs(Path configDir) {
+        Map<String, Map<String, String>> result = new HashMap<>();
+        try (var paths = Files.newDirectoryStream(configDir, "*.toml")) {
+            for (Path file : paths) {
                 String fileName = file.getFileName().toString().replace(".toml", "");
                 if ("_global".equals(fileName)) continue;
                 try {
-                    List<String> lines = java.nio.file.Files.readAllLines(file);
+                    List<String> lines = Files.readAllLines(file);
                     String currentSection = null;
                     for (String line : lines) {
                         line = line.trim();
@@ -773,7 +789,7 @@ public class OreConfigScreen extends Screen {
                                 // The !local section is keyed per file, so on save each mod file
                                 // gets back only its own local settings.
                                 currentSection = "!local:" + fileName;
-                                result.putIfAbsent(currentSection, new java.util.LinkedHashMap<>());
+                                result.putIfAbsent(currentSection, new LinkedHashMap<>());
                                 continue;
                             }
                             if (raw.startsWith("!")) {
@@ -792,7 +808,7 @@ public class OreConfigScreen extends Screen {
                             // putIfAbsent merges repeated sections for the same id, across files
                             // too. A later key overwrites an earlier one, and the directory stream
                             // order decides which wins.
-                            result.putIfAbsent(currentSection, new java.util.LinkedHashMap<>());
+                            result.putIfAbsent(currentSection, new LinkedHashMap<>());
                         } else if (currentSection != null && line.contains("=") && !line.startsWith("#")) {
                             int eq = line.indexOf('=');
                             // Splits on the first '=' only, so "a = b = c" gives key "a" and value
@@ -801,14 +817,14 @@ public class OreConfigScreen extends Screen {
                             result.get(currentSection).put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
                         }
                     }
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     // Saving without this file's settings would write defaults over them, so the
                     // save stops here.
                     LOGGER.warn("Failed to read {}", file, e);
-                    throw new java.io.UncheckedIOException(e);
+                    throw new UncheckedIOException(e);
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.warn("Failed to scan config dir", e);
         }
         return result;
@@ -816,11 +832,11 @@ public class OreConfigScreen extends Screen {
 
     // isLikelyOre / guessRockTexture — delegate to ModdedOreScanner so all detection
     // logic lives in one place.
-    static boolean isLikelyOre(net.minecraft.world.level.block.Block block,
-                               net.minecraft.resources.ResourceLocation blockId) {
+    static boolean isLikelyOre(Block block,
+                               ResourceLocation blockId) {
         return ModdedOreScanner.isLikelyOre(block, blockId);
     }
-    static String guessRockTexture(net.minecraft.resources.ResourceLocation blockId) {
+    static String guessRockTexture(ResourceLocation blockId) {
         return ModdedOreScanner.guessRockTexture(blockId);
     }
 
@@ -949,7 +965,7 @@ public class OreConfigScreen extends Screen {
         private class OreRow extends ObjectSelectionList.Entry<OreRow> {
             private final OreEntry entry;
             private final String modHeader;
-            private final net.minecraft.world.item.ItemStack icon;
+            private final ItemStack icon;
             private final Component blockName;
 
             OreRow(OreEntry entry, String modHeader) {
@@ -958,17 +974,17 @@ public class OreConfigScreen extends Screen {
                 // Header rows have no entry and use an empty icon and name. An id missing from the
                 // registry falls back to the raw id as its name.
                 if (entry != null) {
-                    var block = net.minecraftforge.registries.ForgeRegistries.BLOCKS
-                            .getValue(new net.minecraft.resources.ResourceLocation(entry.blockId));
+                    var block = ForgeRegistries.BLOCKS
+                            .getValue(new ResourceLocation(entry.blockId));
                     if (block != null) {
-                        icon = new net.minecraft.world.item.ItemStack(block);
+                        icon = new ItemStack(block);
                         blockName = block.m_49954_();
                     } else {
-                        icon = net.minecraft.world.item.ItemStack.f_41583_;
+                        icon = ItemStack.f_41583_;
                         blockName = Component.m_237113_(entry.blockId);
                     }
                 } else {
-                    icon = net.minecraft.world.item.ItemStack.f_41583_;
+                    icon = ItemStack.f_41583_;
                     blockName = Component.m_237119_();
                 }
             }
@@ -1057,7 +1073,7 @@ public class OreConfigScreen extends Screen {
 
                 // ---- Hover tooltip with ore details ----
                 if (hov && mx >= left && mx <= left + width && my >= top && my <= top + height) {
-                    java.util.List<Component> tooltipLines = new java.util.ArrayList<>();
+                    List<Component> tooltipLines = new ArrayList<>();
                     tooltipLines.add(blockName.m_6881_().m_130944_(ChatFormatting.WHITE, ChatFormatting.BOLD));
                     tooltipLines.add(Component.m_237113_(entry.blockId).m_130940_(ChatFormatting.GRAY));
                     tooltipLines.add(Component.m_237110_("gui.compactores.oreconfig.tooltip.mod_label", entry.modId)
@@ -1116,7 +1132,7 @@ public class OreConfigScreen extends Screen {
                 return false;
             }
 
-            @Override public net.minecraft.network.chat.Component m_142172_() {
+            @Override public Component m_142172_() {
                 // Ore rows return the block name, and header rows return the mod id.
                 return entry != null ? blockName : Component.m_237113_(modHeader != null ? modHeader : "");
             }

@@ -369,7 +369,7 @@ public class CompactOresConfigScreen extends Screen {
 
         // Render ore list hover tooltip after the widgets
         if (pendingListTooltip != null) {
-            gfx.m_280677_(this.f_96547_, pendingListTooltip, java.util.Optional.empty(),
+            gfx.m_280677_(this.f_96547_, pendingListTooltip, Optional.empty(),
                 pendingTipX, pendingTipY);
         }
 
@@ -389,11 +389,11 @@ public class CompactOresConfigScreen extends Screen {
     private void renderButtonTooltip(GuiGraphics gfx, Button btn, String langKey, int mouseX, int mouseY) {
         if (btn != null && btn.m_5953_(mouseX, mouseY)) {
             String raw = Component.m_237115_(langKey).getString();
-            List<Component> lines = new java.util.ArrayList<>();
+            List<Component> lines = new ArrayList<>();
             // The translated text is split on '\n' because each Component is drawn as one tooltip
             // line.
             for (String line : raw.split("\n")) lines.add(Component.m_237113_(line));
-            gfx.m_280677_(this.f_96547_, lines, java.util.Optional.empty(), mouseX, mouseY);
+            gfx.m_280677_(this.f_96547_, lines, Optional.empty(), mouseX, mouseY);
         }
     }
 
@@ -466,7 +466,7 @@ public class CompactOresConfigScreen extends Screen {
                 // then through mc.execute on the client thread. Any exception from the rebuild is
                 // swallowed.
                 mc.m_91391_().thenRun(() -> mc.execute(() -> {
-                    try { bririvan.mods.compactores.CompactOres.rebuildCreativeTab(); }
+                    try { CompactOres.rebuildCreativeTab(); }
                     catch (Exception ignored) {}
                 }));
             }
@@ -683,7 +683,7 @@ public class CompactOresConfigScreen extends Screen {
                 if (hovered
                     && mouseX >= left && mouseX <= left + width
                     && mouseY >= top && mouseY <= top + height) {
-                    List<Component> tips = new java.util.ArrayList<>();
+                    List<Component> tips = new ArrayList<>();
                     String baseId = ore.getBaseBlockId();
                     tips.add(Component.m_237113_(baseId).m_130944_(ChatFormatting.WHITE, ChatFormatting.BOLD));
                     tips.add(Component.m_237119_());
