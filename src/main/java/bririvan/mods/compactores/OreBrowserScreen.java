@@ -590,7 +590,7 @@ public class OreBrowserScreen extends Screen {
                     // The ORE tag is placed to the left of the mod badge, with a gap between them.
                     int tagX = left + width - modW - tagW - 8;
                     guiGraphics.m_280430_(OreBrowserScreen.this.f_96547_,
-                        Component.m_237113_(oreTag).m_130940_(ChatFormatting.GOLD), tagX, top + 6, 0xFFAA00);
+                        Component.m_237113_(oreTag).m_130940_(ChatFormatting.GOLD), tagX, top + 6, C_GOLD);
                 }
 
                 // The row is also checked against its own bounds before a tooltip is queued.

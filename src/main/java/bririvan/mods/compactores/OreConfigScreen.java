@@ -75,7 +75,7 @@ public class OreConfigScreen extends Screen {
     /**
      * "__all__" is the sentinel for no mod filter and is compared through ALL_MODS.
      */
-    private String selectedMod = "__all__";
+    private String selectedMod = ALL_MODS;
     private String searchText = "";
     private static final String ALL_MODS = "__all__";
 
@@ -88,7 +88,7 @@ public class OreConfigScreen extends Screen {
     private int pendingTipX, pendingTipY;
 
     private String statusMessage = "";
-    private int statusColor = 0xAAAAAA;
+    private int statusColor = C_GRAY;
     private long statusFadeTime = 0;
     /**
      * Set by every edit path and cleared only after a successful save.
@@ -354,7 +354,7 @@ public class OreConfigScreen extends Screen {
         gfx.m_280509_(0, 29, this.f_96543_, 30, 0x20FFAA00);
 
         gfx.m_280653_(this.f_96547_, Component.m_237115_("gui.compactores.oreconfig.title")
-                .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD), cx, 2, 0xFFAA00);
+                .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD), cx, 2, C_GOLD);
 
         int totalEnabled = 0;
         int filteredEnabled = 0;
@@ -368,7 +368,7 @@ public class OreConfigScreen extends Screen {
             statsText = Component.m_237110_("gui.compactores.oreconfig.subtitle_filtered",
                     filteredEnabled, filteredEntries.size(), totalEnabled, oreEntries.size()).getString();
         }
-        gfx.m_280137_(this.f_96547_, statsText, cx, 16, 0xAAAAAA);
+        gfx.m_280137_(this.f_96547_, statsText, cx, 16, C_GRAY);
 
         // Bottom bar
         gfx.m_280509_(0, this.f_96544_ - 80, this.f_96543_, this.f_96544_, 0xC0080808);
@@ -403,7 +403,7 @@ public class OreConfigScreen extends Screen {
         if (dirty) {
             gfx.m_280430_(this.f_96547_,
                     Component.m_237115_("gui.compactores.config.unsaved").m_130940_(ChatFormatting.YELLOW),
-                    4, this.f_96544_ - 10, 0xFFFF55);
+                    4, this.f_96544_ - 10, C_YELLOW);
         }
 
         // Reset tooltip before rendering widgets (list rows set pendingListTooltip)
@@ -480,7 +480,7 @@ public class OreConfigScreen extends Screen {
                     display = display.substring(0, display.length() - 1);
                 display += "...";
             }
-            int color = isSel ? 0xFFFF55 : (hov ? 0xFFFFFF : 0xBBBBBB);
+            int color = isSel ? C_YELLOW : (hov ? C_WHITE : 0xBBBBBB);
             gfx.m_280488_(this.f_96547_, (isSel ? "\u25B6 " : "  ") + display, dropdownX + 4, iy + 2, color);
         }
     }
@@ -584,9 +584,9 @@ public class OreConfigScreen extends Screen {
                         e.enabled = true;
                         dirty = true;
                         applyFilter();
-                        setStatus(Component.m_237115_("gui.compactores.oreconfig.enabled").getString(), 0x55FF55);
+                        setStatus(Component.m_237115_("gui.compactores.oreconfig.enabled").getString(), C_GREEN);
                     } else {
-                        setStatus(Component.m_237115_("gui.compactores.oreconfig.already_exists").getString(), 0xFFFF55);
+                        setStatus(Component.m_237115_("gui.compactores.oreconfig.already_exists").getString(), C_YELLOW);
                     }
                     addOreBox.m_94144_("");
                     return;
@@ -599,9 +599,9 @@ public class OreConfigScreen extends Screen {
             rebuildModList();
             applyFilter();
             addOreBox.m_94144_("");
-            setStatus(Component.m_237115_("gui.compactores.oreconfig.added").getString(), 0x55FF55);
+            setStatus(Component.m_237115_("gui.compactores.oreconfig.added").getString(), C_GREEN);
         } else {
-            setStatus(Component.m_237115_("gui.compactores.oreconfig.not_found").getString(), 0xFF5555);
+            setStatus(Component.m_237115_("gui.compactores.oreconfig.not_found").getString(), C_RED);
         }
     }
 
@@ -695,7 +695,7 @@ public class OreConfigScreen extends Screen {
             // A failure here stops before the reload. Files already written for earlier mods stay
             // on disk, and dirty stays true.
             LOGGER.error("Failed to save ore configs", e);
-            setStatus(Component.m_237115_("gui.compactores.config.save_error").getString(), 0xFF5555);
+            setStatus(Component.m_237115_("gui.compactores.config.save_error").getString(), C_RED);
             return;
         }
         try {
@@ -716,9 +716,9 @@ public class OreConfigScreen extends Screen {
             // dirty is cleared only after both the file write and the hot-reload succeed.
             dirty = false;
             if (needsRestart) {
-                setStatus(Component.m_237115_("gui.compactores.oreconfig.saved_restart").getString(), 0xFFFF55);
+                setStatus(Component.m_237115_("gui.compactores.oreconfig.saved_restart").getString(), C_YELLOW);
             } else {
-                setStatus(Component.m_237115_("gui.compactores.oreconfig.saved_ok").getString(), 0x55FF55);
+                setStatus(Component.m_237115_("gui.compactores.oreconfig.saved_ok").getString(), C_GREEN);
             }
             sendSaveChatNotification(mc, needsRestart);
             // Rebuilding the entries refreshes the registered flags, so the warnings disappear for
@@ -727,7 +727,7 @@ public class OreConfigScreen extends Screen {
             applyFilter();
         } catch (Exception e) {
             LOGGER.error("Hot-reload failed", e);
-            setStatus(Component.m_237115_("gui.compactores.config.reload_error").getString() + e.getMessage(), 0xFF5555);
+            setStatus(Component.m_237115_("gui.compactores.config.reload_error").getString() + e.getMessage(), C_RED);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class OreConfigScreen extends Screen {
                     String label = arrow + " " + modHeader + "  (" + modEnabled + "/" + modTotal + ")";
                     gfx.m_280430_(OreConfigScreen.this.f_96547_,
                             Component.m_237113_(label).m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD),
-                            left + 4, top + (height - 8) / 2, 0xFFAA00);
+                            left + 4, top + (height - 8) / 2, C_GOLD);
                     return;
                 }
                 if (entry == null) return;
@@ -1040,7 +1040,7 @@ public class OreConfigScreen extends Screen {
                 // Text content (two lines)
                 int textX = iconX + 20;
                 Component nameComp = blockName.m_6881_().m_130940_(entry.enabled ? ChatFormatting.WHITE : ChatFormatting.GRAY);
-                gfx.m_280430_(OreConfigScreen.this.f_96547_, nameComp, textX, top + 2, 0xFFFFFF);
+                gfx.m_280430_(OreConfigScreen.this.f_96547_, nameComp, textX, top + 2, C_WHITE);
 
                 String shortId = entry.blockId;
                 // Strips the 10-character "minecraft:" prefix; other namespaces are kept.
@@ -1058,7 +1058,7 @@ public class OreConfigScreen extends Screen {
 
                 // Unregistered warning icon
                 if (!entry.registered && entry.enabled) {
-                    gfx.m_280488_(OreConfigScreen.this.f_96547_, "\u26A0", left + width - 12, top + 7, 0xFFFF55);
+                    gfx.m_280488_(OreConfigScreen.this.f_96547_, "\u26A0", left + width - 12, top + 7, C_YELLOW);
                 }
 
                 // Mod namespace badge (right-aligned)
