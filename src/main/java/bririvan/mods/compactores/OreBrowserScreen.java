@@ -575,8 +575,7 @@ public class OreBrowserScreen extends Screen {
                 guiGraphics.m_280430_(OreBrowserScreen.this.f_96547_,
                     entry.name.m_6881_().m_130940_(nameFmt), textX, top + 2, C_WHITE);
 
-                String shortId = entry.fullId;
-                Component idComp = Component.m_237113_(shortId).m_130940_(ChatFormatting.DARK_GRAY);
+                Component idComp = Component.m_237113_(entry.fullId).m_130940_(ChatFormatting.DARK_GRAY);
                 guiGraphics.m_280430_(OreBrowserScreen.this.f_96547_, idComp, textX, top + 12, 0x666666);
 
                 String modBadge = "[" + entry.modId + "]";

@@ -574,12 +574,10 @@ public class OreConfigScreen extends Screen {
         ResourceLocation rl = ResourceLocation.m_135820_(text);
         // A null parse result and an id absent from the block registry both report not_found.
         if (rl != null && ForgeRegistries.BLOCKS.containsKey(rl)) {
-            // finalId is the text as typed after namespacing, and it is compared against entry ids
-            // verbatim.
-            String finalId = text;
+            // The text as typed after namespacing is compared against entry ids verbatim.
             // Check if already in list — just enable
             for (OreEntry e : oreEntries) {
-                if (e.blockId.equals(finalId)) {
+                if (e.blockId.equals(text)) {
                     if (!e.enabled) {
                         e.enabled = true;
                         dirty = true;
@@ -593,8 +591,8 @@ public class OreConfigScreen extends Screen {
                 }
             }
             String modId = rl.m_135827_();
-            boolean registered = CompactOreRegistry.getOreByBaseBlock(finalId) != null;
-            oreEntries.add(0, new OreEntry(finalId, modId, true, registered));
+            boolean registered = CompactOreRegistry.getOreByBaseBlock(text) != null;
+            oreEntries.add(0, new OreEntry(text, modId, true, registered));
             dirty = true;
             rebuildModList();
             applyFilter();
