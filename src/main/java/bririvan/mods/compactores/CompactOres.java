@@ -541,7 +541,7 @@ public class CompactOres {
         // does not save the mod fingerprint and does not update the startup counters, so status
         // output still shows startup figures afterwards.
         try {
-            // Step: Start timing
+            // Start timing
             long startTime = System.currentTimeMillis();
 
             // Reload configs from disk

@@ -221,7 +221,7 @@ public class CompactOresConfigScreen extends Screen {
             }
         ).m_252987_(panelLeft + halfBtn + 6, y, halfBtn, btnH).m_253136_());
 
-        //  World Gen 
+        // World Gen
         secWorldY = y + btnH + 6;
         y = secWorldY + 12;
 
@@ -238,7 +238,7 @@ public class CompactOresConfigScreen extends Screen {
             b -> { retrogen = !retrogen; markDirty(); }
         ).m_252987_(panelLeft + halfBtn + 6, y, halfBtn, btnH).m_253136_());
 
-        //  Texture & Advanced 
+        // Texture & Advanced
         secTexAdvY = y + btnH + 6;
         y = secTexAdvY + 12;
 
@@ -266,7 +266,7 @@ public class CompactOresConfigScreen extends Screen {
             b -> { useGetDrops = !useGetDrops; markDirty(); }
         ).m_252987_(panelLeft + halfBtn + 6, y, halfBtn, btnH).m_253136_());
 
-        //  Ore List 
+        // Ore List
         y += btnH + 8;
         secOresY = y;
         int listTop = secOresY + 16;
@@ -278,7 +278,7 @@ public class CompactOresConfigScreen extends Screen {
             this.m_142416_(oreList);
         }
 
-        //  Bottom row 
+        // Bottom row
         int botY = this.f_96544_ - 32;
         // Three buttons with two 6 px gaps. A 380 px panel gives 122 px each.
         int bw = (panelW - 12) / 3;
@@ -347,7 +347,7 @@ public class CompactOresConfigScreen extends Screen {
                 // Messages live 5000 ms, but the ratio is capped at 1. They stay fully opaque for
                 // the first second and fade over the last 4000 ms. With 2000 ms left the ratio is
                 // 0.5 and alpha is 127.
-                float ratio = Math.min(1f, (float)(statusFadeTime - now) / 4000f);
+                float ratio = Math.min(1f, (statusFadeTime - now) / 4000f);
                 int alpha = (int)(ratio * 255) << 24;
                 gfx.m_280137_(this.f_96547_, statusMessage, cx, this.f_96544_ - 8, alpha | (statusColor & 0x00FFFFFF));
             } else {
